@@ -4,7 +4,6 @@ import java.io.InputStreamReader;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
-/** Configures log4j from the file given as argument and logs each line of standard input. */
 public class LogLines {
 
 	public static void main(final String[] args) throws Exception {

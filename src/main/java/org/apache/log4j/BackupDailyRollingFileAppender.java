@@ -1,6 +1,7 @@
 package org.apache.log4j;
 
 import java.io.File;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -64,6 +65,12 @@ public class BackupDailyRollingFileAppender extends DailyRollingFileAppender {
 			boolean fichierexistant = true;
 			int ijour = 1;
 			int inbfile = 0;
+			long oldest = Long.MAX_VALUE;
+			for (final String nom : filecourant.getAbsoluteFile().getParentFile().list()) {
+				final Date d = sdf.parse(nom, new ParsePosition(filecourant.getName().length()));
+				if (d != null && nom.startsWith(filecourant.getName()))
+					oldest = Math.min(oldest, d.getTime());
+			}
 			// suppression des fichiers plus anciens que maxBackupIndex jours
 			while (fichierexistant) {
 				// The date is the current file's last modification minus ijour + maxBackupIndex
@@ -74,9 +81,9 @@ public class BackupDailyRollingFileAppender extends DailyRollingFileAppender {
 					fichierexistant = true;
 					file.delete();
 					inbfile++;
-					ijour++;
 				} else
-					fichierexistant = false;
+					fichierexistant = filecourant.lastModified() - ((ijour + maxBackupIndex) * 86400000L) >= oldest;
+				ijour++;
 			}
 		}
 		super.subAppend(event);
