@@ -1,8 +1,10 @@
 package org.apache.log4j;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -54,7 +56,7 @@ public class BackupDailyRollingFileAppenderTest {
 			assertTrue(backup(k).exists());
 		for (final int k : new int[] { 4, 5, 6, 8 })
 			assertTrue(!backup(k).exists());
-		assertTrue(current.length() > 0);
+		assertEquals("hello\n", new String(Files.readAllBytes(current.toPath())));
 	}
 
 	@Test
