@@ -64,7 +64,6 @@ public class BackupDailyRollingFileAppender extends DailyRollingFileAppender {
 			final File filecourant = new File(super.fileName);
 			boolean fichierexistant = true;
 			int ijour = 1;
-			int inbfile = 0;
 			long oldest = Long.MAX_VALUE;
 			for (final String nom : filecourant.getAbsoluteFile().getParentFile().list()) {
 				final Date d = sdf.parse(nom, new ParsePosition(filecourant.getName().length()));
@@ -80,7 +79,6 @@ public class BackupDailyRollingFileAppender extends DailyRollingFileAppender {
 				if (file.exists()) {
 					fichierexistant = true;
 					file.delete();
-					inbfile++;
 				} else
 					fichierexistant = filecourant.lastModified() - ((ijour + maxBackupIndex) * 86400000L) >= oldest;
 				ijour++;
